@@ -1,0 +1,39 @@
+package com.lorrivia.mobile.storage;
+
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shows the privacy policy with the book typeface on the title and the body.
+ */
+public class enel_privacy_policy extends AppCompatActivity {
+    TextView titleView;
+    TextView bodyView;
+    Typeface typeface;
+    int barColor = 0xfcfcfc;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //Setting font
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/avenir-book.ttf");
+        Typeface.createFromAsset(getAssets(), "fonts/avenir-black.ttf");
+        // The layout has to be set before findViewById, or the lookups return null and setTypeface
+        // throws.
+        setContentView(R.layout.enel_privacy_policy);
+        titleView = (TextView)findViewById(R.id.titolo_privacy_policy);
+        bodyView = (TextView)findViewById(R.id.bodytext);
+        titleView.setTypeface(typeface);
+        bodyView.setTypeface(typeface);
+
+        // Bar colours can only be set on Lollipop (API 21) and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(barColor);
+            getWindow().setNavigationBarColor(barColor);
+        }
+    }
+}
