@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity {
         if (loginPreferences == null) return;
 
         String serialNumber = LoginPrefs.getSerialNumber(loginPreferences);
-        if (!TextUtils.isEmpty(serialNumber) && LoginPrefs.isUiUpdatedAfterSerial(loginPreferences)) {
+        if (!TextUtils.isEmpty(serialNumber)) {
             view.setVisibility(View.VISIBLE);
             if (LoginPrefs.isStorageSerial(serialNumber)) {
                 storageAction.run();
@@ -1438,7 +1438,7 @@ public class MainActivity extends FragmentActivity {
                                                 LoginPrefs.setUiUpdatedAfterSerial(loginPreferences, false);
                                             }
 
-                                            if (!LoginPrefs.hasSerialNumber(loginPreferences)) {
+                                            if (!LoginPrefs.isUiUpdatedAfterSerial(loginPreferences)) {
                                                 updateSection();
                                             }
 
