@@ -221,7 +221,6 @@ public class enel_tutorial extends AppCompatActivity {
                     tutorialItems.add(new TutorialItem("Solar", "Indicates the power supplied by the photovoltaic system",  R.drawable.solare, Color.WHITE));
                     tutorialItems.add(new TutorialItem("Consumption", "Indicates the energy demand of the dwelling",  R.drawable.casa, Color.WHITE));
                     tutorialItems.add(new TutorialItem("Voltaro Cell", "Indicates the power that is accumulating, or that which is supplied to the dwelling (if the minus sign is indicated before the value)",  R.drawable.batteriaoff, Color.WHITE));
-                    return;
                 }
                 break;
 
