@@ -57,10 +57,6 @@ public class MonitorServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The base URL that the app's "monitor.url" setting takes. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/monitorTC/";
@@ -76,9 +72,7 @@ public class MonitorServer {
         lastForm = form;
         String endpoint = exchange.getRequestURI().getPath().substring("/monitorTC/".length());
         User user = users.get(String.valueOf(form.get("username")));
-        if (!exchange.getRequestMethod().equals("POST")) {
-            answer(exchange, 405, "POST only");
-        } else if (endpoint.equals("login.php")) {
+        if (endpoint.equals("login.php")) {
             boolean valid = user != null && user.password.equals(form.get("password"));
             answer(exchange, valid ? 200 : 401, valid ? "OK" : "Credenziali errate");
         } else if (user == null || !(endpoint.equals("userInfo.php") || endpoint.equals("insertEmail.php"))) {
