@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.appindexing.AppIndex;
@@ -774,13 +776,16 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 view.loadUrl("about:blank");
-                startDataPolling();
+                // Posted again at the polling rate, while the screen is in front
+                view.postDelayed(() -> {
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) startDataPolling();
+                }, 5000);
             }
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                // Redirect the page's own errors to deprecated method, so you can use it in all SDK versions
+                if (req.isForMainFrame()) onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
             }
         });
         // disable long press
@@ -1071,13 +1076,17 @@ public class MainActivity extends FragmentActivity {
                 updatePeriodButtons();
                 AlphaAnimation fadeOut = new AlphaAnimation(1, 0.2f);
                 fadeOut.setDuration(300);
+                fadeOut.setFillEnabled(true);
                 AlphaAnimation fadeIn = new AlphaAnimation(0.2f, 1);
                 fadeIn.setStartOffset(300);
                 fadeIn.setDuration(1000);
-                prevButton.startAnimation(fadeOut);
-                prevButton.startAnimation(fadeIn);
-                webView.startAnimation(fadeOut);
-                webView.startAnimation(fadeIn);
+                fadeIn.setFillEnabled(true);
+                fadeIn.setFillBefore(false);
+                AnimationSet fade = new AnimationSet(false);
+                fade.addAnimation(fadeOut);
+                fade.addAnimation(fadeIn);
+                prevButton.startAnimation(fade);
+                webView.startAnimation(fade);
             }
         });
 
@@ -1154,13 +1163,17 @@ public class MainActivity extends FragmentActivity {
                 updatePeriodButtons();
                 AlphaAnimation fadeOut = new AlphaAnimation(1, 0.2f);
                 fadeOut.setDuration(300);
+                fadeOut.setFillEnabled(true);
                 AlphaAnimation fadeIn = new AlphaAnimation(0.2f, 1);
                 fadeIn.setStartOffset(300);
                 fadeIn.setDuration(1000);
-                nextButton.startAnimation(fadeOut);
-                nextButton.startAnimation(fadeIn);
-                webView.startAnimation(fadeOut);
-                webView.startAnimation(fadeIn);
+                fadeIn.setFillEnabled(true);
+                fadeIn.setFillBefore(false);
+                AnimationSet fade = new AnimationSet(false);
+                fade.addAnimation(fadeOut);
+                fade.addAnimation(fadeIn);
+                nextButton.startAnimation(fade);
+                webView.startAnimation(fade);
             }
         });
 
@@ -1175,6 +1188,7 @@ public class MainActivity extends FragmentActivity {
         super.onPause();
         webView.loadUrl("about:blank");
         pollTimer.cancel();
+        inactivityTimer.cancel();
     }
     @Override
     protected void onResume() {

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class activity_contacts extends AppCompatActivity {
 
-    int barColor = 0xfcfcfc;
+    int barColor = 0xfffcfcfc;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -14,7 +14,7 @@ public class enel_privacy_policy extends AppCompatActivity {
     TextView titleView;
     TextView bodyView;
     Typeface typeface;
-    int barColor = 0xfcfcfc;
+    int barColor = 0xfffcfcfc;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

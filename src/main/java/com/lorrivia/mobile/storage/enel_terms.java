@@ -23,7 +23,7 @@ public class enel_terms extends AppCompatActivity {
     TextView bottomTextView; // Bottom TextView of the screen
 
     Typeface typeface;
-    int barColor = 0xfcfcfc;
+    int barColor = 0xfffcfcfc;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -15,7 +15,7 @@ public class enel_terms_and_conditions extends AppCompatActivity {
     Typeface typeface;
     TextView titleView;
     TextView bodyView;
-    int barColor = 0xfcfcfc;
+    int barColor = 0xfffcfcfc;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

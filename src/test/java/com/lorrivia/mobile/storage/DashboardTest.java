@@ -2,6 +2,7 @@ package com.lorrivia.mobile.storage;
 
 import static com.lorrivia.mobile.storage.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -25,6 +30,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -239,6 +246,39 @@ public class DashboardTest {
         activity.onUserInteraction();
 
         assertEquals(View.INVISIBLE, activity.energySavingView.getVisibility());
+        assertEquals(View.VISIBLE, activity.progressIndicator.getVisibility());
+    }
+
+    private static WebResourceRequest request(boolean forMainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? forMainFrame : Uri.parse("https://x/a.png"));
+    }
+
+    @Test
+    public void onlyAFailedPageIsBlankedAndItIsPostedAgainAtThePollingRate() throws Exception {
+        start("R16X");
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        activity.progressIndicator.setVisibility(View.INVISIBLE);
+
+        client.onReceivedError(activity.webView, request(false), error);
+        assertNotEquals("about:blank", shadowOf(activity.webView).getLastLoadedUrl());
+        client.onReceivedError(activity.webView, request(true), error);
+        assertEquals("about:blank", shadowOf(activity.webView).getLastLoadedUrl());
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, activity.progressIndicator.getVisibility());
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.VISIBLE, activity.progressIndicator.getVisibility());
     }
 }
