@@ -449,127 +449,127 @@ public class MainActivity extends FragmentActivity {
             getWindow().setStatusBarColor(primaryColor);
             getWindow().setNavigationBarColor(primaryColor);
         }
-        dataLabel = (TextView) findViewById(R.id.labelData);
-        dataLabel2 = (TextView) findViewById(R.id.labelData2);
+        dataLabel = findViewById(R.id.labelData);
+        dataLabel2 = findViewById(R.id.labelData2);
         appPreferences = getSharedPreferences("com.lorrivia.mobile.storage", Context.MODE_PRIVATE);
 
-        webView = (WebView) findViewById(R.id.webView);
-        sinotticoButton = (ImageButton) findViewById(R.id.btSinottico);
-        progressButton = (ImageButton) findViewById(R.id.btProgress);
-        clockButton = (ImageButton) findViewById(R.id.btOrologio);
-        chartButton = (ImageButton) findViewById(R.id.btGrafico);
-        infoButton = (ImageButton) findViewById(R.id.btInfo);
-        houseImage = (ImageView) findViewById(R.id.imageSinotticoCasa);
-        gridImage = (ImageView) findViewById(R.id.imageSinotticoRete);
-        solarImage = (ImageView) findViewById(R.id.imageSinotticoSolare);
-        batteryImage = (ImageView) findViewById(R.id.imageSinotticoBatteria);
-        gridValue = (TextView) findViewById(R.id.valueSinotticoRete);
-        consumptionValue = (TextView) findViewById(R.id.valueSinotticoConsumi);
-        solarValue = (TextView) findViewById(R.id.valueSinotticoSolare);
-        batteryValue = (TextView) findViewById(R.id.valueSinotticoBatteria);
+        webView = findViewById(R.id.webView);
+        sinotticoButton = findViewById(R.id.btSinottico);
+        progressButton = findViewById(R.id.btProgress);
+        clockButton = findViewById(R.id.btOrologio);
+        chartButton = findViewById(R.id.btGrafico);
+        infoButton = findViewById(R.id.btInfo);
+        houseImage = findViewById(R.id.imageSinotticoCasa);
+        gridImage = findViewById(R.id.imageSinotticoRete);
+        solarImage = findViewById(R.id.imageSinotticoSolare);
+        batteryImage = findViewById(R.id.imageSinotticoBatteria);
+        gridValue = findViewById(R.id.valueSinotticoRete);
+        consumptionValue = findViewById(R.id.valueSinotticoConsumi);
+        solarValue = findViewById(R.id.valueSinotticoSolare);
+        batteryValue = findViewById(R.id.valueSinotticoBatteria);
 
-        gridLabel = (TextView) findViewById(R.id.labelSinotticoRete);
-        consumptionLabel = (TextView) findViewById(R.id.labelSinotticoConsumi);
-        solarLabel = (TextView) findViewById(R.id.labelSinotticoSolare);
-        batteryLabel = (TextView) findViewById(R.id.labelSinotticoBatteria);
+        gridLabel = findViewById(R.id.labelSinotticoRete);
+        consumptionLabel = findViewById(R.id.labelSinotticoConsumi);
+        solarLabel = findViewById(R.id.labelSinotticoSolare);
+        batteryLabel = findViewById(R.id.labelSinotticoBatteria);
 
-        sinotticoView = (View) findViewById(R.id.viewSinottico);
-        gridSeparator = (View) findViewById(R.id.separatoreSinotticoRete);
-        consumptionSeparator = (View) findViewById(R.id.separatoreSinotticoConsumi);
-        solarSeparator = (View) findViewById(R.id.separatoreSinotticoSolare);
-        batterySeparator = (View) findViewById(R.id.separatoreSinotticoBatteria);
+        sinotticoView = findViewById(R.id.viewSinottico);
+        gridSeparator = findViewById(R.id.separatoreSinotticoRete);
+        consumptionSeparator = findViewById(R.id.separatoreSinotticoConsumi);
+        solarSeparator = findViewById(R.id.separatoreSinotticoSolare);
+        batterySeparator = findViewById(R.id.separatoreSinotticoBatteria);
 
-        progressIndicator = (View) findViewById(R.id.ctrlActivityIndicator);
+        progressIndicator = findViewById(R.id.ctrlActivityIndicator);
 
-        contractsButton = (Button) findViewById(R.id.btcontracts);
-        termsButton = (Button) findViewById(R.id.terms);
-        faqButton = (Button) findViewById(R.id.faq);
-        tutorialButton = (Button) findViewById(R.id.tutorial);
-        spacerButton = (Button) findViewById(R.id.btSpazio);
-        topSeparatorButton = (Button) findViewById(R.id.btSeparatoreCima);
-        Button acceptButton = (Button) findViewById(R.id.accetta);
+        contractsButton = findViewById(R.id.btcontracts);
+        termsButton = findViewById(R.id.terms);
+        faqButton = findViewById(R.id.faq);
+        tutorialButton = findViewById(R.id.tutorial);
+        spacerButton = findViewById(R.id.btSpazio);
+        topSeparatorButton = findViewById(R.id.btSeparatoreCima);
+        Button acceptButton = findViewById(R.id.accetta);
 
-        chartView = (View) findViewById(R.id.viewChart);
-        solarChartValue = (TextView) findViewById(R.id.valueSinotticoSolareChart);
-        soldChartValue = (TextView) findViewById(R.id.valueSinotticoVendutaChart);
-        productionChartValue = (TextView) findViewById(R.id.valueSinotticoProduzioneChart);
-        purchaseChartValue = (TextView) findViewById(R.id.valueSinotticoAcquistoChart);
-        consumptionChartValue = (TextView) findViewById(R.id.valueSinotticoConsumoChart);
-        selfConsumptionChartValue = (TextView) findViewById(R.id.valueSinotticoAutoConsumoChart);
+        chartView = findViewById(R.id.viewChart);
+        solarChartValue = findViewById(R.id.valueSinotticoSolareChart);
+        soldChartValue = findViewById(R.id.valueSinotticoVendutaChart);
+        productionChartValue = findViewById(R.id.valueSinotticoProduzioneChart);
+        purchaseChartValue = findViewById(R.id.valueSinotticoAcquistoChart);
+        consumptionChartValue = findViewById(R.id.valueSinotticoConsumoChart);
+        selfConsumptionChartValue = findViewById(R.id.valueSinotticoAutoConsumoChart);
 
-        solarChartLabel = (TextView) findViewById(R.id.labelSinotticoSolareChart);
-        soldChartLabel = (TextView) findViewById(R.id.labelSinotticoVendutaChart);
-        productionChartLabel = (TextView) findViewById(R.id.labelSinotticoProduzioneChart);
-        purchaseChartLabel = (TextView) findViewById(R.id.labelSinotticoAcquistoChart);
-        consumptionChartLabel = (TextView) findViewById(R.id.labelSinotticoConsumoChart);
-        selfConsumptionChartLabel = (TextView) findViewById(R.id.labelSinotticoAutoConsumoChart);
+        solarChartLabel = findViewById(R.id.labelSinotticoSolareChart);
+        soldChartLabel = findViewById(R.id.labelSinotticoVendutaChart);
+        productionChartLabel = findViewById(R.id.labelSinotticoProduzioneChart);
+        purchaseChartLabel = findViewById(R.id.labelSinotticoAcquistoChart);
+        consumptionChartLabel = findViewById(R.id.labelSinotticoConsumoChart);
+        selfConsumptionChartLabel = findViewById(R.id.labelSinotticoAutoConsumoChart);
 
-        clockView = (View) findViewById(R.id.viewOrologio);
-        solarClockLabel = (TextView) findViewById(R.id.labelSinotticoSolareOrologio);
-        saleClockLabel = (TextView) findViewById(R.id.labelSinotticoVenditaOrologio);
-        productionClockLabel = (TextView) findViewById(R.id.labelSinotticoProduzioneOrologio);
-        consumptionClockLabel = (TextView) findViewById(R.id.labelSinotticoConsumiOrologio);
-        solarClockIcon = (ImageView) findViewById(R.id.imageViewSinotticoSolareOrologio);
-        saleClockIcon = (ImageView) findViewById(R.id.imageViewSinotticoVendutaOrologio);
-        productionClockIcon = (ImageView) findViewById(R.id.imageViewSinotticoProduzioneOrologio);
-        consumptionClockIcon = (ImageView) findViewById(R.id.imageViewSinotticoConsumoOrologio);
+        clockView = findViewById(R.id.viewOrologio);
+        solarClockLabel = findViewById(R.id.labelSinotticoSolareOrologio);
+        saleClockLabel = findViewById(R.id.labelSinotticoVenditaOrologio);
+        productionClockLabel = findViewById(R.id.labelSinotticoProduzioneOrologio);
+        consumptionClockLabel = findViewById(R.id.labelSinotticoConsumiOrologio);
+        solarClockIcon = findViewById(R.id.imageViewSinotticoSolareOrologio);
+        saleClockIcon = findViewById(R.id.imageViewSinotticoVendutaOrologio);
+        productionClockIcon = findViewById(R.id.imageViewSinotticoProduzioneOrologio);
+        consumptionClockIcon = findViewById(R.id.imageViewSinotticoConsumoOrologio);
 
-        infoView = (View) findViewById(R.id.viewInfo);
-        serialNumberValue = (TextView) findViewById(R.id.valueSerialNumber);
-        addressValue = (TextView) findViewById(R.id.valueIndirizzo);
-        cityValue = (TextView) findViewById(R.id.valueCitta);
-        kwpValue = (TextView) findViewById(R.id.valueKwp);
-        activationDateValue = (TextView) findViewById(R.id.valueDataAttivazione);
-        userNameValue = (TextView) findViewById(R.id.nomeUtente);
-        statusValue = (TextView) findViewById(R.id.valueStati);
+        infoView = findViewById(R.id.viewInfo);
+        serialNumberValue = findViewById(R.id.valueSerialNumber);
+        addressValue = findViewById(R.id.valueIndirizzo);
+        cityValue = findViewById(R.id.valueCitta);
+        kwpValue = findViewById(R.id.valueKwp);
+        activationDateValue = findViewById(R.id.valueDataAttivazione);
+        userNameValue = findViewById(R.id.nomeUtente);
+        statusValue = findViewById(R.id.valueStati);
 
-        logoutButton = (Button) findViewById(R.id.logout);
+        logoutButton = findViewById(R.id.logout);
 
-        loginView = (View) findViewById(R.id.viewLogin);
-        usernameInput = (EditText) findViewById(R.id.valueUsername);
-        passwordInput = (EditText) findViewById(R.id.valuePassword);
-
-
-        loginButton = (Button) findViewById(R.id.login);
-        loginErrorLabel = (TextView) findViewById(R.id.labelLoginErrata);
+        loginView = findViewById(R.id.viewLogin);
+        usernameInput = findViewById(R.id.valueUsername);
+        passwordInput = findViewById(R.id.valuePassword);
 
 
-        periodView = (View) findViewById(R.id.selectPeriodo);
-        dayButton = (Button) findViewById(R.id.btGiorno);
-        monthButton = (Button) findViewById(R.id.btMese);
-        yearButton = (Button) findViewById(R.id.btAnno);
-        calendarButton = (Button) findViewById(R.id.btShowCalendar);
-        prevButton = (Button) findViewById(R.id.btPrev);
-        nextButton = (Button) findViewById(R.id.btNext);
-        bandsButton = (Button) findViewById(R.id.btFasce);
+        loginButton = findViewById(R.id.login);
+        loginErrorLabel = findViewById(R.id.labelLoginErrata);
+
+
+        periodView = findViewById(R.id.selectPeriodo);
+        dayButton = findViewById(R.id.btGiorno);
+        monthButton = findViewById(R.id.btMese);
+        yearButton = findViewById(R.id.btAnno);
+        calendarButton = findViewById(R.id.btShowCalendar);
+        prevButton = findViewById(R.id.btPrev);
+        nextButton = findViewById(R.id.btNext);
+        bandsButton = findViewById(R.id.btFasce);
 
         findViewById(R.id.viewMeteo);
-        forecast1Icon = (TextView) findViewById(R.id.fcIcon1);
-        forecast1Label = (TextView) findViewById(R.id.fcLabel1);
-        forecast2Icon = (TextView) findViewById(R.id.fcIcon2);
-        forecast2Label = (TextView) findViewById(R.id.fcLabel2);
-        forecast3Icon = (TextView) findViewById(R.id.fcIcon3);
-        forecast3Label = (TextView) findViewById(R.id.fcLabel3);
-        forecast4Icon = (TextView) findViewById(R.id.fcIcon4);
-        forecast4Label = (TextView) findViewById(R.id.fcLabel4);
-        forecast5Icon = (TextView) findViewById(R.id.fcIcon5);
-        forecast5Label = (TextView) findViewById(R.id.fcLabel5);
+        forecast1Icon = findViewById(R.id.fcIcon1);
+        forecast1Label = findViewById(R.id.fcLabel1);
+        forecast2Icon = findViewById(R.id.fcIcon2);
+        forecast2Label = findViewById(R.id.fcLabel2);
+        forecast3Icon = findViewById(R.id.fcIcon3);
+        forecast3Label = findViewById(R.id.fcLabel3);
+        forecast4Icon = findViewById(R.id.fcIcon4);
+        forecast4Label = findViewById(R.id.fcLabel4);
+        forecast5Icon = findViewById(R.id.fcIcon5);
+        forecast5Label = findViewById(R.id.fcLabel5);
 
-        serialNumberLabel = (TextView) findViewById(R.id.labelSerialNumber);
-        addressLabel = (TextView) findViewById(R.id.labelIndirizzo);
-        cityLabel = (TextView) findViewById(R.id.labelCitta);
-        kwpLabel = (TextView) findViewById(R.id.labelKwp);
-        activationDateLabel = (TextView) findViewById(R.id.labelDataAttivazione);
+        serialNumberLabel = findViewById(R.id.labelSerialNumber);
+        addressLabel = findViewById(R.id.labelIndirizzo);
+        cityLabel = findViewById(R.id.labelCitta);
+        kwpLabel = findViewById(R.id.labelKwp);
+        activationDateLabel = findViewById(R.id.labelDataAttivazione);
 
-        energySavingView = (View) findViewById(R.id.viewEnergySaving);
+        energySavingView = findViewById(R.id.viewEnergySaving);
 
         // J-Panel dashboard
-        jPanelSolarImage = (ImageView) findViewById(R.id.imageSinotticoJPanelSolare);
-        jPanelSolarLabel = (TextView) findViewById(R.id.labelSinotticoJPanelSolare);
-        jPanelSolarSeparator = (View) findViewById(R.id.separatoreSinotticoJPanelSolare);
-        jPanelSolarValue = (TextView) findViewById(R.id.valueSinotticoJPanelSolare);
-        jPanelSolarChartLabel = (TextView) findViewById(R.id.labelJPanelSinotticoSolareChart);
-        jPanelSolarChartValue = (TextView) findViewById(R.id.valueJPanelSinotticoSolareChart);
+        jPanelSolarImage = findViewById(R.id.imageSinotticoJPanelSolare);
+        jPanelSolarLabel = findViewById(R.id.labelSinotticoJPanelSolare);
+        jPanelSolarSeparator = findViewById(R.id.separatoreSinotticoJPanelSolare);
+        jPanelSolarValue = findViewById(R.id.valueSinotticoJPanelSolare);
+        jPanelSolarChartLabel = findViewById(R.id.labelJPanelSinotticoSolareChart);
+        jPanelSolarChartValue = findViewById(R.id.valueJPanelSinotticoSolareChart);
 
         // Imposta l'etichetta della card Solare nel Grafico
         jPanelSolarChartLabel.setText(getString(R.string.labelSinotticoJPanelSolare));

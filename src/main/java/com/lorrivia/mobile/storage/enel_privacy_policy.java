@@ -25,8 +25,8 @@ public class enel_privacy_policy extends AppCompatActivity {
         // The layout has to be set before findViewById, or the lookups return null and setTypeface
         // throws.
         setContentView(R.layout.enel_privacy_policy);
-        titleView = (TextView)findViewById(R.id.titolo_privacy_policy);
-        bodyView = (TextView)findViewById(R.id.bodytext);
+        titleView = findViewById(R.id.titolo_privacy_policy);
+        bodyView = findViewById(R.id.bodytext);
         titleView.setTypeface(typeface);
         bodyView.setTypeface(typeface);
 

@@ -38,11 +38,11 @@ public class enel_terms extends AppCompatActivity {
         // Set the layout first, because the findViewById calls below need it.
         setContentView(R.layout.terms_layout_enel);
 
-        termsButton = (Button) findViewById(R.id.termsAndConditions);
-        privacyButton = (Button) findViewById(R.id.informativaPrivacy);
-        acceptButton = (Button) findViewById(R.id.accetta);
-        topTextView = (TextView) findViewById(R.id.toptext); // Top TextView of the screen
-        bottomTextView = (TextView) findViewById(R.id.bottomtext); // Bottom TextView of the screen
+        termsButton = findViewById(R.id.termsAndConditions);
+        privacyButton = findViewById(R.id.informativaPrivacy);
+        acceptButton = findViewById(R.id.accetta);
+        topTextView = findViewById(R.id.toptext); // Top TextView of the screen
+        bottomTextView = findViewById(R.id.bottomtext); // Bottom TextView of the screen
 
         topTextView.setTypeface(typeface);
         bottomTextView.setTypeface(typeface);

@@ -26,8 +26,8 @@ public class enel_terms_and_conditions extends AppCompatActivity {
         // The layout has to be set before findViewById, or the lookups return null and setTypeface
         // throws.
         setContentView(R.layout.enel_terms_and_conditions);
-        titleView = (TextView)findViewById(R.id.titolo_terms_and_conditions);
-        bodyView = (TextView)findViewById(R.id.bodytext);
+        titleView = findViewById(R.id.titolo_terms_and_conditions);
+        bodyView = findViewById(R.id.bodytext);
         titleView.setTypeface(typeface);
         bodyView.setTypeface(typeface);
 

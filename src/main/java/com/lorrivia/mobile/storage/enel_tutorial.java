@@ -59,13 +59,13 @@ public class enel_tutorial extends AppCompatActivity {
         // Pages are numbered 1 to 4. Every path that changes page clamps it to that range.
         page = 1;
 
-        backButton = (ImageButton) findViewById(R.id.imgBack);
-        nextButton = (ImageButton) findViewById(R.id.imgNext);
-        pageNumberView = (TextView)findViewById(R.id.lblNumPage);
-        imageView = (ImageView)findViewById(R.id.imageTitleTutorial);
-        titleView = (TextView)findViewById(R.id.lblTitleTutorial);
-        descriptionView=(TextView)findViewById(R.id.txtDescrizioneTutorial);
-        listView = (ListView)findViewById(R.id.listViewTutorial);
+        backButton = findViewById(R.id.imgBack);
+        nextButton = findViewById(R.id.imgNext);
+        pageNumberView = findViewById(R.id.lblNumPage);
+        imageView = findViewById(R.id.imageTitleTutorial);
+        titleView = findViewById(R.id.lblTitleTutorial);
+        descriptionView=findViewById(R.id.txtDescrizioneTutorial);
+        listView = findViewById(R.id.listViewTutorial);
 
         //Setting color and type of font
         imageView.setColorFilter(iconTint);

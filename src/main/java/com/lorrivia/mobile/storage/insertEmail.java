@@ -28,9 +28,9 @@ public class insertEmail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.insert_email);
 
-        emailInput = (EditText) findViewById(R.id.valueEmail);
-        confirmButton = (Button) findViewById(R.id.btConfermaEmail);
-        emailErrorLabel = (TextView) findViewById(R.id.labelEmailErrata);
+        emailInput = findViewById(R.id.valueEmail);
+        confirmButton = findViewById(R.id.btConfermaEmail);
+        emailErrorLabel = findViewById(R.id.labelEmailErrata);
 
         final NetworkClient networkClient = new NetworkClient(getApplicationContext());
         confirmButton.setOnClickListener(new View.OnClickListener() {
