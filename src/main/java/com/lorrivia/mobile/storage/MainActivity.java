@@ -543,7 +543,6 @@ public class MainActivity extends FragmentActivity {
         nextButton = findViewById(R.id.btNext);
         bandsButton = findViewById(R.id.btFasce);
 
-        findViewById(R.id.viewMeteo);
         forecast1Icon = findViewById(R.id.fcIcon1);
         forecast1Label = findViewById(R.id.fcLabel1);
         forecast2Icon = findViewById(R.id.fcIcon2);
@@ -576,7 +575,6 @@ public class MainActivity extends FragmentActivity {
 
 
         // setting typeface
-        consumptionLabel.setTypeface(regularTypeface);
         dataLabel.setTypeface(regularTypeface);
         dataLabel2.setTypeface(regularTypeface);
         gridValue.setTypeface(regularTypeface);
@@ -664,7 +662,7 @@ public class MainActivity extends FragmentActivity {
         savedPassword = loginPreferences.getString("password", "nd");
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if (savedUsername.equals("nd") && savedUsername.equals("nd")) {
+        if (savedUsername.equals("nd")) {
             usernameInput.requestFocus();
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             periodView.setVisibility(View.INVISIBLE);
@@ -983,8 +981,7 @@ public class MainActivity extends FragmentActivity {
                     savedPassword = passwordInput.getText().toString();
                     String storedEmail = loginPreferences.getString("email", "nd");
                     if (storedEmail.equals("nd")) {
-                        String currentUsername = savedUsername;
-                        registerDevice(ApiEndpoints.USER_INFO, currentUsername);
+                        registerDevice(ApiEndpoints.USER_INFO, savedUsername);
                     }
                     loginView.setVisibility(View.INVISIBLE);
                     periodView.setVisibility(View.VISIBLE);
@@ -1073,7 +1070,6 @@ public class MainActivity extends FragmentActivity {
                 currentYear = c.get(Calendar.YEAR);
                 startDataPolling();
                 updatePeriodButtons();
-                updatePeriodButtons();
                 AlphaAnimation fadeOut = new AlphaAnimation(1, 0.2f);
                 fadeOut.setDuration(300);
                 fadeOut.setFillEnabled(true);
@@ -1096,7 +1092,7 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View v) {
                 if (bandsVisible == 1) {
                     bandsVisible = 0;
-                    bandsButton.setTextColor(0xffffffff);
+                    bandsButton.setTextColor(whiteColor);
                     consumptionClockLabel.setAlpha(1);
                     productionClockLabel.setAlpha(1);
                     saleClockLabel.setAlpha(1);
@@ -1177,9 +1173,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
-        apiClientBuilder.addApi(AppIndex.a);
-        apiClient = apiClientBuilder.build();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.a).build();
     }
 
     @Override
@@ -1206,8 +1200,7 @@ public class MainActivity extends FragmentActivity {
         if (!savedUsername.equals("nd")){
             String storedEmail = loginPreferences.getString("email", "nd");
             if (storedEmail.equals("nd")) {
-                String currentUsername = savedUsername;
-                registerDevice(ApiEndpoints.USER_INFO, currentUsername);
+                registerDevice(ApiEndpoints.USER_INFO, savedUsername);
             }
         }
         if (getIntent().getBooleanExtra("ArrivoDaInsertEmail", false)) {
@@ -1288,7 +1281,7 @@ public class MainActivity extends FragmentActivity {
     public void startDataPolling() {
 
 
-        if (!savedUsername.equals("nd") && !savedUsername.equals("nd")) {
+        if (!savedUsername.equals("nd")) {
 
             progressIndicator.setVisibility(View.VISIBLE);
 
@@ -1380,10 +1373,6 @@ public class MainActivity extends FragmentActivity {
                                             } else if (sinotticoView.getVisibility()==View.VISIBLE) {
                                                 dataLabel.setText(jsonObj.get("data").toString());
                                             }
-
-                                            Float.parseFloat(jsonObj.get("pRete").toString());
-                                            Float.parseFloat(jsonObj.get("pUtenze").toString());
-
 
                                             houseImage.setImageResource(R.drawable.casa);
 
@@ -1497,24 +1486,22 @@ public class MainActivity extends FragmentActivity {
                                             data = data.replace("\\t","").replace("\\n","").replace("\\","");
                                             data = data.substring(1, data.length() - 1);
 
-                                            JSONArray jsonObj = new JSONArray(data);
+                                            JSONArray forecasts = new JSONArray(data);
 
-                                            getWeatherIcon(jsonObj.getJSONObject(0).getString("icon"));
+                                            forecast1Icon.setText(getWeatherIcon(forecasts.getJSONObject(0).getString("icon")));
+                                            forecast1Label.setText(forecasts.getJSONObject(0).getString("description"));
 
-                                            forecast1Icon.setText(getWeatherIcon(jsonObj.getJSONObject(0).getString("icon")));
-                                            forecast1Label.setText(jsonObj.getJSONObject(0).getString("description"));
+                                            forecast2Icon.setText(getWeatherIcon(forecasts.getJSONObject(1).getString("icon")));
+                                            forecast2Label.setText(forecasts.getJSONObject(1).getString("description"));
 
-                                            forecast2Icon.setText(getWeatherIcon(jsonObj.getJSONObject(1).getString("icon")));
-                                            forecast2Label.setText(jsonObj.getJSONObject(1).getString("description"));
+                                            forecast3Icon.setText(getWeatherIcon(forecasts.getJSONObject(2).getString("icon")));
+                                            forecast3Label.setText(forecasts.getJSONObject(2).getString("description"));
 
-                                            forecast3Icon.setText(getWeatherIcon(jsonObj.getJSONObject(2).getString("icon")));
-                                            forecast3Label.setText(jsonObj.getJSONObject(2).getString("description"));
+                                            forecast4Icon.setText(getWeatherIcon(forecasts.getJSONObject(3).getString("icon")));
+                                            forecast4Label.setText(forecasts.getJSONObject(3).getString("description"));
 
-                                            forecast4Icon.setText(getWeatherIcon(jsonObj.getJSONObject(3).getString("icon")));
-                                            forecast4Label.setText(jsonObj.getJSONObject(3).getString("description"));
-
-                                            forecast5Icon.setText(getWeatherIcon(jsonObj.getJSONObject(4).getString("icon")));
-                                            forecast5Label.setText(jsonObj.getJSONObject(4).getString("description"));
+                                            forecast5Icon.setText(getWeatherIcon(forecasts.getJSONObject(4).getString("icon")));
+                                            forecast5Label.setText(forecasts.getJSONObject(4).getString("description"));
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -1551,17 +1538,14 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), 4, this, currentYear, currentMonth - 1, currentDay);
-
-            return datePickerDialog;
+            return new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK, this, currentYear, currentMonth - 1, currentDay);
         }
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             Calendar c = Calendar.getInstance();
             c.set(year, month, day);
-            long epochMillis = System.currentTimeMillis();
-            if (c.getTimeInMillis() <= epochMillis) {
+            if (c.getTimeInMillis() <= System.currentTimeMillis()) {
                 currentDay = day;
                 currentMonth = month + 1;
                 currentYear = year;
