@@ -21,7 +21,6 @@ public class enel_privacy_policy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //Setting font
         typeface = Typeface.createFromAsset(getAssets(), "fonts/avenir-book.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/avenir-black.ttf");
         // The layout has to be set before findViewById, or the lookups return null and setTypeface
         // throws.
         setContentView(R.layout.enel_privacy_policy);

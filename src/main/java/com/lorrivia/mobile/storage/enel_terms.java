@@ -32,7 +32,6 @@ public class enel_terms extends AppCompatActivity {
 
         //Setting font
         typeface = Typeface.createFromAsset(getAssets(), "fonts/avenir-book.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/avenir-black.ttf");
 
 
         // Set the layout first, because the findViewById calls below need it.

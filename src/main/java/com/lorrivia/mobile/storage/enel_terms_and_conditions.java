@@ -22,7 +22,6 @@ public class enel_terms_and_conditions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //Setting font
         typeface = Typeface.createFromAsset(getAssets(), "fonts/avenir-book.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/avenir-black.ttf");
         // The layout has to be set before findViewById, or the lookups return null and setTypeface
         // throws.
         setContentView(R.layout.enel_terms_and_conditions);

@@ -54,7 +54,6 @@ public class enel_tutorial extends AppCompatActivity {
         setContentView(R.layout.enel_tutorial);
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/avenir-book.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/avenir-black.ttf");
 
         // Pages are numbered 1 to 4. Every path that changes page clamps it to that range.
         page = 1;
@@ -75,7 +74,7 @@ public class enel_tutorial extends AppCompatActivity {
 
         // getDisplayLanguage() names the language in the default locale's own language, so
         // "italiano" matches only an Italian default locale. Every other language takes the
-        // English branch, because the second condition is true whenever the first is false.
+        // English branch.
         if (Locale.getDefault().getDisplayLanguage().equals("italiano"))
         {
             titleView.setText(getResources().getString(R.string.monitor));
@@ -87,7 +86,7 @@ public class enel_tutorial extends AppCompatActivity {
             tutorialItems.add(new TutorialItem("Consumo", "Indica la richiesta di energia dell’abitazione",  R.drawable.casa, Color.WHITE));
             tutorialItems.add(new TutorialItem("Voltaro Cell", "Indica la potenza che si sta accumulando, oppure quella che viene erogata all’abitazione (se prima del valore è indicato il segno meno)",  R.drawable.batteriaoff, Color.WHITE));
         }
-        else if (Locale.getDefault().getDisplayLanguage().equals("English") || !Locale.getDefault().getDisplayLanguage().equals("italiano"))
+        else
         {
             titleView.setText(getResources().getString(R.string.monitor));
             descriptionView.setText(getResources().getString(R.string.descr_monitor));
@@ -211,7 +210,7 @@ public class enel_tutorial extends AppCompatActivity {
                     tutorialItems.add(new TutorialItem("Consumo", "Indica la richiesta di energia dell’abitazione",  R.drawable.casa, Color.WHITE));
                     tutorialItems.add(new TutorialItem("Voltaro Cell", "Indica la potenza che si sta accumulando, oppure quella che viene erogata all’abitazione (se prima del valore è indicato il segno meno)",  R.drawable.batteriaoff, Color.WHITE));
                 }
-                else if (Locale.getDefault().getDisplayLanguage().equals("English") || !Locale.getDefault().getDisplayLanguage().equals("italiano"))
+                else
                 {
                     titleView.setText(getResources().getString(R.string.monitor));
                     descriptionView.setText(getResources().getString(R.string.descr_monitor));
@@ -244,7 +243,7 @@ public class enel_tutorial extends AppCompatActivity {
                     tutorialItems.add(new TutorialItem("Venduta", "L’energia che è stata venduta all’operatore",  Color.WHITE, 0xff2afd95));
                     tutorialItems.add(new TutorialItem("Comprata", "L’energia che è stata comprata dall’operatore",  Color.WHITE, 0xffff006e));
                 }
-                else if (Locale.getDefault().getDisplayLanguage().equals("English") || !Locale.getDefault().getDisplayLanguage().equals("italiano"))
+                else
                 {
                     titleView.setText(getResources().getString(R.string.progress));
                     descriptionView.setText(getResources().getString(R.string.descr_progress));
@@ -277,7 +276,7 @@ public class enel_tutorial extends AppCompatActivity {
                     tutorialItems.add(new TutorialItem("Venduta", "L’energia che è stata venduta all’operatore", Color.WHITE, 0xff2afd95));
                     tutorialItems.add(new TutorialItem("Comprata", "L’energia che è stata comprata dall’operatore", Color.WHITE, 0xffff006e));
                 }
-                else if (Locale.getDefault().getDisplayLanguage().equals("English") || !Locale.getDefault().getDisplayLanguage().equals("italiano"))
+                else
                 {
                     titleView.setText(getResources().getString(R.string.chart));
                     descriptionView.setText(getResources().getString(R.string.descr_chart));
