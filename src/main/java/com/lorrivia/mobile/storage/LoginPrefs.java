@@ -32,7 +32,7 @@ public final class LoginPrefs {
     /**
      * A J-Panel (solar only) serial starts with "J".
      */
-    public static boolean isStorageSerial(String serialNumber) {
+    public static boolean isJPanelSerial(String serialNumber) {
         return serialNumber != null && serialNumber.startsWith("J");
     }
 }

@@ -266,14 +266,14 @@ public class MainActivity extends FragmentActivity {
 
     int sectionIndex = 0;
 
-    private void updateVisibility(View view, com.lorrivia.mobile.storage.callback.Action storageAction, com.lorrivia.mobile.storage.callback.Action otherAction) {
+    private void updateVisibility(View view, com.lorrivia.mobile.storage.callback.Action jPanelAction, com.lorrivia.mobile.storage.callback.Action otherAction) {
         if (loginPreferences == null) return;
 
         String serialNumber = LoginPrefs.getSerialNumber(loginPreferences);
         if (!TextUtils.isEmpty(serialNumber)) {
             view.setVisibility(View.VISIBLE);
-            if (LoginPrefs.isStorageSerial(serialNumber)) {
-                storageAction.run();
+            if (LoginPrefs.isJPanelSerial(serialNumber)) {
+                jPanelAction.run();
             } else {
                 otherAction.run();
             }
