@@ -103,8 +103,8 @@ public class MainActivity extends FragmentActivity {
     Typeface regularTypeface;
     Typeface boldTypeface;
 
-    TextView dataLabel;
-    TextView dataLabel2;
+    TextView dateLabel;
+    TextView dateLabel2;
     TextView gridValue;
     TextView consumptionValue;
     TextView solarValue;
@@ -449,8 +449,8 @@ public class MainActivity extends FragmentActivity {
             getWindow().setStatusBarColor(primaryColor);
             getWindow().setNavigationBarColor(primaryColor);
         }
-        dataLabel = findViewById(R.id.labelData);
-        dataLabel2 = findViewById(R.id.labelData2);
+        dateLabel = findViewById(R.id.labelData);
+        dateLabel2 = findViewById(R.id.labelData2);
         appPreferences = getSharedPreferences("com.lorrivia.mobile.storage", Context.MODE_PRIVATE);
 
         webView = findViewById(R.id.webView);
@@ -575,8 +575,8 @@ public class MainActivity extends FragmentActivity {
 
 
         // setting typeface
-        dataLabel.setTypeface(regularTypeface);
-        dataLabel2.setTypeface(regularTypeface);
+        dateLabel.setTypeface(regularTypeface);
+        dateLabel2.setTypeface(regularTypeface);
         gridValue.setTypeface(regularTypeface);
         consumptionValue.setTypeface(regularTypeface);
         solarValue.setTypeface(regularTypeface);
@@ -818,8 +818,8 @@ public class MainActivity extends FragmentActivity {
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
                 final float scale = getResources().getDisplayMetrics().density;
                 marginParams.topMargin = (int) (18 * scale);
-                dataLabel.setVisibility(View.VISIBLE);
-                dataLabel2.setVisibility(View.GONE);
+                dateLabel.setVisibility(View.VISIBLE);
+                dateLabel2.setVisibility(View.GONE);
 
                 webView.setLayoutParams(marginParams);
                 dayButton.setVisibility(View.VISIBLE);
@@ -846,9 +846,9 @@ public class MainActivity extends FragmentActivity {
                 sectionIndex = 0;
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
                 marginParams.topMargin = 0;
-                dataLabel.setVisibility(View.INVISIBLE);
+                dateLabel.setVisibility(View.INVISIBLE);
                 calendarButton.setVisibility(View.GONE);
-                dataLabel2.setVisibility(View.VISIBLE);
+                dateLabel2.setVisibility(View.VISIBLE);
                 webView.setLayoutParams(marginParams);
 
                 dayButton.setVisibility(View.GONE);
@@ -875,8 +875,8 @@ public class MainActivity extends FragmentActivity {
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
                 final float scale = getResources().getDisplayMetrics().density;
                 marginParams.topMargin = (int) (18 * scale);
-                dataLabel.setVisibility(View.VISIBLE);
-                dataLabel2.setVisibility(View.GONE);
+                dateLabel.setVisibility(View.VISIBLE);
+                dateLabel2.setVisibility(View.GONE);
                 webView.setLayoutParams(marginParams);
                 dayButton.setVisibility(View.VISIBLE);
                 monthButton.setVisibility(View.VISIBLE);
@@ -900,8 +900,8 @@ public class MainActivity extends FragmentActivity {
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
                 final float scale = getResources().getDisplayMetrics().density;
                 marginParams.topMargin = (int) (18 * scale);
-                dataLabel.setVisibility(View.VISIBLE);
-                dataLabel2.setVisibility(View.GONE);
+                dateLabel.setVisibility(View.VISIBLE);
+                dateLabel2.setVisibility(View.GONE);
                 webView.setLayoutParams(marginParams);
                 dayButton.setVisibility(View.VISIBLE);
                 monthButton.setVisibility(View.VISIBLE);
@@ -923,7 +923,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 sectionIndex = 4;
-                dataLabel2.setVisibility(View.GONE);
+                dateLabel2.setVisibility(View.GONE);
                 spacerButton.setVisibility(View.GONE);
                 topSeparatorButton.setVisibility(View.GONE);
                 resetIconColors();
@@ -939,7 +939,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = loginPreferences.edit();
-                dataLabel2.setVisibility(View.GONE);
+                dateLabel2.setVisibility(View.GONE);
                 editor.putString("username", "nd");
                 editor.putString("password", "nd");
                 editor.putString("email", "nd");
@@ -965,7 +965,7 @@ public class MainActivity extends FragmentActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dataLabel2.setVisibility(View.GONE);
+                dateLabel2.setVisibility(View.GONE);
 
                 String username = usernameInput.getText().toString();
                 String password = passwordInput.getText().toString();
@@ -1369,9 +1369,9 @@ public class MainActivity extends FragmentActivity {
                                             if ((sinotticoView.getVisibility()==View.VISIBLE) && sectionIndex==0) {
                                                 String[] parts = jsonObj.get("data").toString().split("\\s");
 
-                                                dataLabel2.setText(parts[0]+"\n"+parts[1]);
+                                                dateLabel2.setText(parts[0]+"\n"+parts[1]);
                                             } else if (sinotticoView.getVisibility()==View.VISIBLE) {
-                                                dataLabel.setText(jsonObj.get("data").toString());
+                                                dateLabel.setText(jsonObj.get("data").toString());
                                             }
 
                                             houseImage.setImageResource(R.drawable.casa);
@@ -1406,7 +1406,7 @@ public class MainActivity extends FragmentActivity {
                                             productionChartValue.setText(String.format("%.2f",Float.parseFloat(jsonObj.get("autoconsumataTot").toString()))+" kWh");
                                             consumptionChartValue.setText(String.format("%.2f",Float.parseFloat(jsonObj.get("consumoTot").toString()))+" kWh");
                                             if ((chartView.getVisibility()==View.VISIBLE) || (clockView.getVisibility()==View.VISIBLE)) {
-                                                dataLabel.setText(jsonObj.get("data").toString());
+                                                dateLabel.setText(jsonObj.get("data").toString());
                                             }
                                             // Update J-Panel chart value if available
                                             if (jPanelSolarChartValue != null) {

@@ -104,7 +104,7 @@ public class DashboardTest {
         assertTint(activity.grayColor, activity.solarImage);
         assertEquals(activity.grayColor, colorOf(activity.solarSeparator));
         assertTint(activity.selectedColor, activity.houseImage);
-        assertEquals("16/12/2026\n21:30", activity.dataLabel2.getText().toString());
+        assertEquals("16/12/2026\n21:30", activity.dateLabel2.getText().toString());
     }
 
     @Test
